@@ -39,7 +39,7 @@ public class ReactClient implements ClientModInitializer
 	public void onInitializeClient()
 	{
 		// Set InputReplayer log level to DEBUG
-		System.setProperty( "org.slf4j.simpleLogger.log.com.react.input.InputReplayer", "DEBUG" );
+		System.setProperty( "org.slf4j.simpleLogger.log.com.raltalix.input.InputReplayer", "DEBUG" );
 
 		// Initialize input system
 		InputReplayer.initialize();

@@ -47,7 +47,6 @@ public class ReactCommands {
                         .executes(context -> startReplay(context, 
                             BoolArgumentType.getBool(context, "resetPosition"), true, false))
                     ) // 支持单独指定位置重置
-                )
                 // 高级重播指令：控制所有参数
                 .then(class_2170.method_9247("advanced")
                     .then(class_2170.method_9244("resetPosition", BoolArgumentType.bool())
@@ -60,6 +59,7 @@ public class ReactCommands {
                             )
                         )
                     )
+                )
                 )
             )
 

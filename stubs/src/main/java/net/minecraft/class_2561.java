@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Text: a piece of chat or screen text.
+package net.minecraft;
+
+public interface class_2561 {
+    static class_5250 method_43470(String string) {
+        return new class_5250(string);
+    }
+
+    String getString();
+
+    /** A mutable copy. */
+    class_5250 method_27661();
+}
