@@ -5,10 +5,14 @@ import mchorse.bbs_mod.utils.VideoRecorder;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 
 public class BBSModClient {
-    private static final VideoRecorder videoRecorder = new VideoRecorder();
+    private static VideoRecorder videoRecorder = new VideoRecorder();
 
     static {
         // One frame is taken at the end of every client tick while the recorder runs.
-        ClientTickEvents.END_CLIENT_TICK.register(client -> videoRecorder.frame());
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            if (videoRecorder != null) {
+                videoRecorder.frame();
+            }
+        });
     }
 }
