@@ -48,6 +48,7 @@ public final class Launcher {
     private volatile boolean running = true;
     private volatile Throwable failure;
     private long resumeAt;
+    private boolean waiting;
     private long handled;
     private long submitted;
     private class_310 client;
@@ -112,7 +113,7 @@ public final class Launcher {
         return launcher;
     }
 
-    /** Types the lines and waits until they are handled and the tick that handled the last one is over. */
+    /** Types the lines and waits until they are handled (a wait, until its time is up) and that tick is over. */
     public synchronized void type(String... typed) throws InterruptedException {
         for (String line : typed) {
             lines.add(line);
@@ -149,9 +150,11 @@ public final class Launcher {
         }
         while (running) {
             long tickStart = System.currentTimeMillis();
-            long done = 0;
+            // A "wait" counts as handled once its time is up.
+            long done = waiting && tickStart >= resumeAt ? 1 : 0;
+            waiting &= done == 0;
             try {
-                for (String line; tickStart >= resumeAt && running && (line = lines.poll()) != null; done++) {
+                for (String line; !waiting && running && (line = lines.poll()) != null; done += waiting ? 0 : 1) {
                     try {
                         handle(line);
                     } catch (Exception e) {
@@ -242,7 +245,10 @@ public final class Launcher {
                 GLFW.glfwSetCharCallback(window, callback);
                 argument.codePoints().forEach(c -> callback.invoke(window, c));
             }
-            case "wait" -> resumeAt = System.currentTimeMillis() + Long.parseLong(argument);
+            case "wait" -> {
+                resumeAt = System.currentTimeMillis() + Long.parseLong(argument);
+                waiting = true;
+            }
             case "show" -> show();
             case "quit" -> {
                 ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
