@@ -49,12 +49,4 @@ public class class_312 {
             client.field_1724.method_31548().method_7373(vertical);
         }
     }
-
-    public double method_1603() {
-        return x;
-    }
-
-    public double method_1604() {
-        return y;
-    }
 }

@@ -20,7 +20,9 @@ public class class_634 {
 
     void join(class_746 player) {
         this.player = player;
+        serverPlayer[0] = player.method_23317();
         serverPlayer[1] = player.method_23318();
+        serverPlayer[2] = player.method_23321();
     }
 
     /** Sends a command (no slash); the server runs it at its next tick, whichever thread sent it. */

@@ -16,8 +16,6 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public class NativeMouseController {
 
-    private static final boolean IS_WINDOWS = System.getProperty("os.name").toLowerCase().contains("windows");
-
     // Windows原生鼠标按键常量：左键、右键、中键的按下与释放
     private static final int[] MOUSEEVENTF_DOWN = {0x0002, 0x0008, 0x0020};
     private static final int[] MOUSEEVENTF_UP = {0x0004, 0x0010, 0x0040};
@@ -32,19 +30,10 @@ public class NativeMouseController {
     }
 
     /**
-     * 检查原生鼠标功能是否可用
+     * 检查原生鼠标功能是否可用（与原生输入相同：仅Windows）
      */
     public static boolean hasNativeSupport() {
-        if (!IS_WINDOWS) {
-            return false;
-        }
-
-        try {
-            User32.INSTANCE.GetSystemMetrics(0);
-            return true;
-        } catch (Throwable t) {
-            return false;
-        }
+        return NativeInputController.hasNativeSupport();
     }
 
     /**
@@ -62,7 +51,7 @@ public class NativeMouseController {
     }
 
     private static void sendButton(int button, int[] flags) {
-        if (!globalEnabled || !IS_WINDOWS || button < 0 || button >= flags.length) {
+        if (!globalEnabled || !hasNativeSupport() || button < 0 || button >= flags.length) {
             return;
         }
 
