@@ -137,7 +137,7 @@ public final class Launcher {
         try {
             loadMod();
             CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-            CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157Impl(), class_2170.class_5364.field_25421);
+            CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new NoRegistries(), class_2170.class_5364.field_25421);
             client = new class_310();
             client.field_1687 = new class_638();
             client.field_1724 = new class_746(new class_634(dispatcher), 0, 64, 0);
@@ -313,6 +313,6 @@ public final class Launcher {
     }
 
     /** The registry access handed to command registration: the mod's commands read no registry. */
-    private static final class class_7157Impl implements net.minecraft.class_7157 {
+    private static final class NoRegistries implements net.minecraft.class_7157 {
     }
 }
