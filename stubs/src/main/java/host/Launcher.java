@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BiFunction;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -210,39 +211,37 @@ public final class Launcher {
             case "" -> { }
             case "press", "release", "key" -> {
                 int key = GLFW.class.getField("GLFW_KEY_" + argument.toUpperCase()).getInt(null);
+                var callback = installed(window, GLFW::glfwSetKeyCallback);
                 if (!words[0].equals("release")) {
-                    keyCallback(window).invoke(window, key, 0, GLFW.GLFW_PRESS, 0);
+                    callback.invoke(window, key, 0, GLFW.GLFW_PRESS, 0);
                 }
                 if (!words[0].equals("press")) {
-                    keyCallback(window).invoke(window, key, 0, GLFW.GLFW_RELEASE, 0);
+                    callback.invoke(window, key, 0, GLFW.GLFW_RELEASE, 0);
                 }
             }
             case "move" -> {
                 String[] xy = argument.split("\\s+");
                 cursorX = Double.parseDouble(xy[0]);
                 cursorY = Double.parseDouble(xy[1]);
-                var callback = GLFW.glfwSetCursorPosCallback(window, null);
-                GLFW.glfwSetCursorPosCallback(window, callback);
-                callback.invoke(window, cursorX, cursorY);
+                installed(window, GLFW::glfwSetCursorPosCallback).invoke(window, cursorX, cursorY);
             }
             case "mousedown", "mouseup", "click" -> {
                 int button = Integer.parseInt(argument);
+                var callback = installed(window, GLFW::glfwSetMouseButtonCallback);
                 if (!words[0].equals("mouseup")) {
-                    mouseButtonCallback(window).invoke(window, button, GLFW.GLFW_PRESS, 0);
+                    callback.invoke(window, button, GLFW.GLFW_PRESS, 0);
                 }
                 if (!words[0].equals("mousedown")) {
-                    mouseButtonCallback(window).invoke(window, button, GLFW.GLFW_RELEASE, 0);
+                    callback.invoke(window, button, GLFW.GLFW_RELEASE, 0);
                 }
             }
             case "scroll" -> {
                 String[] amounts = argument.split("\\s+");
-                var callback = GLFW.glfwSetScrollCallback(window, null);
-                GLFW.glfwSetScrollCallback(window, callback);
-                callback.invoke(window, Double.parseDouble(amounts[0]), Double.parseDouble(amounts[1]));
+                installed(window, GLFW::glfwSetScrollCallback)
+                        .invoke(window, Double.parseDouble(amounts[0]), Double.parseDouble(amounts[1]));
             }
             case "type" -> {
-                var callback = GLFW.glfwSetCharCallback(window, null);
-                GLFW.glfwSetCharCallback(window, callback);
+                var callback = installed(window, GLFW::glfwSetCharCallback);
                 argument.codePoints().forEach(c -> callback.invoke(window, c));
             }
             case "wait" -> {
@@ -264,15 +263,10 @@ public final class Launcher {
         }
     }
 
-    private static org.lwjgl.glfw.GLFWKeyCallback keyCallback(long window) {
-        var callback = GLFW.glfwSetKeyCallback(window, null);
-        GLFW.glfwSetKeyCallback(window, callback);
-        return callback;
-    }
-
-    private static org.lwjgl.glfw.GLFWMouseButtonCallback mouseButtonCallback(long window) {
-        var callback = GLFW.glfwSetMouseButtonCallback(window, null);
-        GLFW.glfwSetMouseButtonCallback(window, callback);
+    /** The callback installed on the window: GLFW has no getter, so it is swapped out and put back. */
+    private static <I, C extends I> C installed(long window, BiFunction<Long, I, C> setCallback) {
+        C callback = setCallback.apply(window, null);
+        setCallback.apply(window, callback);
         return callback;
     }
 
