@@ -139,7 +139,7 @@ public class ReactClient implements ClientModInitializer
 				else if( InputReplayer.isReplaying() )
 				{
 					sendKeyPressMessage( client, "§c[React] 正在重播中，无法开始录制" );
-					return;
+					continue;
 				}
 				else
 				{

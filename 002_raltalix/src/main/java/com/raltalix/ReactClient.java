@@ -64,7 +64,7 @@ public class ReactClient implements ClientModInitializer {
             while (toggleRecordingKey.method_1436()) {
                 
                 if (InputReplayer.isReplaying()) {
-                    return; // 重播时不要录制
+                    continue; // 重播时不要录制
                 }
                 
                 if (InputManager.isRecording()) {

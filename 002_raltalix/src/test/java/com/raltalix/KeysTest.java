@@ -25,7 +25,7 @@ class KeysTest {
 
     @Test
     void f7StartsAndStopsRecordingButNotDuringAReplay() throws Exception {
-        game.type("key F7", "wait 60", "press W", "wait 400", "release W", "key F7", "wait 60");
+        game.type("key F7", "wait 1", "wait 60", "press W", "wait 400", "release W", "key F7", "wait 60");
 
         String out = game.output();
         String name = out.replaceAll("(?s).*开始录制动作: (rec_\\d{4}_\\d{6}).*", "$1");

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import host.Launcher;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -45,5 +46,21 @@ class RecordTest {
                 + "起始视角: 0.000000, 0.000000\n飞行模式: false\n鼠标灵敏度: 0.50\n");
         assertThat(saved.indexOf("KEYBOARD|RELEASE|按键: A (功能: key.left)")).isGreaterThan(saved.indexOf("KEYBOARD|PRESS|按键: A"));
         assertThat(game.output()).contains("[chat] 停止动作录制失败: 没有在录制 [red]");
+    }
+
+    @Test
+    void savesNumbersThatLoadInADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            game.type("/react record b3de", "wait 60", "move 0 0", "wait 20", "move 1.5 0", "wait 20", "scroll 0 -1",
+                    "/react stop", "/react replay b3de", "wait 100");
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        assertThat(Files.readString(Path.of("recordings/b3de.txt"))).contains("起始位置: 0.000000, 64.000000, 0.000000",
+                "鼠标灵敏度: 0.50", "相对位移: 1.50, 0.00", "纵向滚动: -1.00");
+        assertThat(game.output()).contains("[chat] 开始重播动作: b3de");
     }
 }

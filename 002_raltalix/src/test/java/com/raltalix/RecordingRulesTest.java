@@ -38,7 +38,7 @@ class RecordingRulesTest {
                 "move 30 0", "wait 20", "move 40 0", "wait 20", "/react stop");
 
         String saved = Files.readString(Path.of("recordings/rules2.txt"));
-        assertThat(saved).contains("记录数量: 2", "相对位移: 9.70, -0.40", "相对位移: 30.00, 0.00");
+        assertThat(saved).contains("记录数量: 2", "相对位移: 10.00, 0.00", "相对位移: 30.00, 0.00");
     }
 
     @Test

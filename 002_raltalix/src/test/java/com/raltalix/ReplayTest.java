@@ -2,6 +2,7 @@ package com.raltalix;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.raltalix.recorder.VideoRecorder;
 import host.Launcher;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,5 +79,18 @@ class ReplayTest {
         String out = game.output();
         assertThat(out).contains("开始重播动作: b6 (位置不变, 视角归正)，同时录制为MP4");
         assertThat(out.substring(out.indexOf("开始重播动作"))).containsSubsequence("BBS视频录制状态：运行中", "BBS视频录制状态：已停止");
+    }
+
+    @Test
+    void videoStoppedByHandStaysStoppedWhenTheReplayEnds() throws Exception {
+        Files.writeString(Path.of("recordings/b1s.txt"), "=======================\n===== 输入记录开始 =====\n"
+                + "=======================\n"
+                + "KEYBOARD|PRESS|按键: W (功能: key.forward)|2026-01-01 00:00:00|1000\n"
+                + "KEYBOARD|RELEASE|按键: W (功能: key.forward)|2026-01-01 00:00:01|2000\n===== 输入记录结束 =====\n");
+        game.type("/react replay b1s advanced false false true", "wait 400");
+        VideoRecorder.stopRecording();
+        game.type("wait 1200", "/react video status");
+
+        assertThat(game.output()).contains("重播结束", "BBS视频录制状态：已停止");
     }
 }

@@ -57,11 +57,14 @@ class ScreenTest {
         game.type("move 300 30", "click 0");
         game.type(Collections.nCopies(12, "key BACKSPACE").toArray(new String[0]));
         game.type("type /bin/true", "move 510 30", "click 0", "move 510 352", "click 0", "key BACKSPACE", "type 1", "show",
-                "move 300 399", "click 0", "show", "wait 1700", "/react video status", "show");
+                "move 300 399", "click 0", "show", "click 0", "wait 2500", "/react video status", "show");
         out = game.output();
         assertThat(out).contains("text \"✅ FFmpeg可用\"", "slider 0.03 \"重播延迟: 1秒\"", "⏰ 重播将在 1 秒后开始...",
-                "发送重播命令: react replay Other advanced false false true", "开始重播动作: Other (位置不变, 视角不变)，同时录制为MP4",
-                "BBS视频录制状态：运行中", "text \"✅ 重播已启动（含视频）\"");
+                "button \"开始重播\" [272, 389, 100, 20] inactive", "发送重播命令: react replay Other advanced false false true",
+                "BBS视频录制状态：已停止", "text \"✅ 重播已启动（含视频）\"", "button \"开始重播\" [272, 389, 100, 20]\n");
+        // the empty recording's replay ends at once, and the video it started stops with it
+        assertThat(out).containsOnlyOnce("开始重播动作: Other (位置不变, 视角不变)，同时录制为MP4")
+                .containsSubsequence("开始重播动作", "🎥 开始视频录制", "✅ 停止视频录制", "BBS视频录制状态：已停止");
         assertThat(Files.readString(Path.of("config/react.properties")))
                 .contains("ffmpeg.path=/bin/true", "replay.delay_seconds=1", "replay.record_as_mp4=true");
 

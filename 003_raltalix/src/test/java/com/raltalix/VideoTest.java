@@ -2,12 +2,14 @@ package com.raltalix;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.raltalix.recorder.VideoRecorder;
 import host.Launcher;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.minecraft.class_310;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +58,27 @@ class VideoTest {
         assertThat(frames.find()).isTrue();
         // about 3 s of the 5 s replay at 20 frames a second
         assertThat(Integer.parseInt(frames.group(1))).isBetween(1, 85);
+        // the delayed start's thread ends once it has run
+        assertThat(Thread.getAllStackTraces().keySet()).noneMatch(thread -> thread.getName().startsWith("pool-"));
+    }
+
+    @Test
+    void stopAfterTheDelayButBeforeTheQueuedStartRuns() throws Exception {
+        writeRecording("video4s", 3500, 7_200_000);
+        game.type("/react replay video4s advanced false false true", "wait 1500");
+        // holds the client thread past the 2 s mark, so the start is queued behind this stop
+        class_310.method_1551().execute(() -> {
+            try {
+                Thread.sleep(800);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            VideoRecorder.stopRecording();
+        });
+        game.type("wait 600", "/react video status", "wait 1000");
+
+        assertThat(game.output()).contains("录制请求已取消或已在录制，跳过延迟启动", "BBS视频录制状态：已停止")
+                .doesNotContain("开始视频录制");
     }
 
     @Test

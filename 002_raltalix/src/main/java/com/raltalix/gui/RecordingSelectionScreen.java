@@ -78,6 +78,7 @@ public class RecordingSelectionScreen extends class_437 {
     
     private int replayDelaySeconds = 0;
     private boolean recordAsMp4 = true;
+    private boolean replayCountingDown = false;
     
     public RecordingSelectionScreen(class_437 parent) {
         super(class_2561.method_43470("选择录制文件"));
@@ -443,7 +444,7 @@ public class RecordingSelectionScreen extends class_437 {
         
         previousPageButton.field_22763 = currentPage > 0;
         nextPageButton.field_22763 = totalPages > 0 && currentPage < totalPages - 1;
-        replayButton.field_22763 = selectedFile != null;
+        replayButton.field_22763 = selectedFile != null && !replayCountingDown;
         
         String pageTextPrefix = "上一页";
         if (totalPages > 0) {
@@ -487,11 +488,16 @@ public class RecordingSelectionScreen extends class_437 {
         if (path == null || path.trim().isEmpty()) {
             return false;
         }
+        Process process = null;
         try {
-            Process process = new ProcessBuilder(path, "-version").start();
+            process = new ProcessBuilder(path, "-version").start();
             return process.waitFor(2, TimeUnit.SECONDS) && process.exitValue() == 0;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
     
@@ -547,6 +553,8 @@ public class RecordingSelectionScreen extends class_437 {
             // 如果有延迟，在后台线程中倒计时
             if (replayDelaySeconds > 0) {
                 statusMessage = String.format("⏰ 重播将在 %d 秒后开始...", replayDelaySeconds);
+                replayCountingDown = true;
+                updateButtons();
                 // 在后台线程中执行延迟
                 new Thread(() -> {
                     try {
@@ -563,7 +571,7 @@ public class RecordingSelectionScreen extends class_437 {
                         }
                         Thread.sleep(500);
                         if (client != null && client.field_1724 != null) {
-                            client.field_1724.field_3944.method_45730(replayCmd);
+                            client.execute(() -> client.field_1724.field_3944.method_45730(replayCmd));
                             if (recordAsMp4) {
                                 client.execute(() -> {
                                     statusMessage = "✅ 重播已启动（含视频）";
@@ -578,6 +586,11 @@ public class RecordingSelectionScreen extends class_437 {
                         Thread.currentThread().interrupt();
                         client.execute(() -> {
                             statusMessage = "❌ 重播被中断";
+                        });
+                    } finally {
+                        client.execute(() -> {
+                            replayCountingDown = false;
+                            updateButtons();
                         });
                     }
                 }).start();
@@ -597,7 +610,11 @@ public class RecordingSelectionScreen extends class_437 {
                     try {
                         Thread.sleep(1500);
                         if (client != null) {
-                            client.execute(this::method_25419);
+                            client.execute(() -> {
+                                if (client.field_1755 == this) {
+                                    method_25419();
+                                }
+                            });
                         }
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -301,13 +302,12 @@ public class InputManager {
                 // ===================== 【核心优化3】防抖阈值（适配浮点）=====================
                 double moveThreshold = 0.5; // 0.5像素阈值（过滤亚像素抖动）
                 if (Math.abs(deltaX) < moveThreshold && Math.abs(deltaY) < moveThreshold) {
-                    mouseLastRecordedX = currentX;
-                    mouseLastRecordedY = currentY;
+                    // 参考点不动，缓慢移动会累加到超过阈值后再记录
                     return;
                 }
 
                 // ===================== 【核心优化4】存储相对位移（高精度格式）=====================
-                String details = String.format(
+                String details = String.format(Locale.ROOT,
                         "相对位移: %.2f, %.2f", // 保留2位小数
                         deltaX,
                         deltaY
@@ -319,8 +319,9 @@ public class InputManager {
                 ));
 
                 // 调试日志（反馈高精度+125Hz采样效果）
-                React.LOGGER.trace("【125Hz采样】相对位移: Δ({:.2f}, {:.2f})，时间戳: {}ms",
-                        deltaX, deltaY, currentTime - recordingStartTime);
+                React.LOGGER.trace("【125Hz采样】相对位移: Δ({}, {})，时间戳: {}ms",
+                        String.format(Locale.ROOT, "%.2f", deltaX), String.format(Locale.ROOT, "%.2f", deltaY),
+                        currentTime - recordingStartTime);
 
                 // 更新最后记录的坐标（用于下次位移计算）
                 mouseLastRecordedX = currentX;
@@ -337,7 +338,7 @@ public class InputManager {
                 if (!isInGame(client)) return;
                 if (InputReplayer.isReplaying()) return;
 
-                String details = String.format("横向滚动: %.2f | 纵向滚动: %.2f", dx, dy);
+                String details = String.format(Locale.ROOT, "横向滚动: %.2f | 纵向滚动: %.2f", dx, dy);
                 addInputRecord(new InputRecord(
                         "MOUSE",
                         "SCROLL",
@@ -459,6 +460,7 @@ public class InputManager {
         currentRecordingFile = "recordings/" + filename + ".txt";
         isRecording = true;
         recordingStartTime = System.currentTimeMillis();
+        clearHistory();
 
         // 初始化按键状态缓存
         keyStates.clear();
@@ -498,8 +500,6 @@ public class InputManager {
                 ));
             }
         }
-
-        clearHistory();
 
         // 【核心日志】打印当前固定时间采样规则，方便调试
         React.LOGGER.info("【录制开始 - 明远相对位移方案 + 125Hz固定采样】");
@@ -583,10 +583,10 @@ public class InputManager {
 
             // 写入文件头（场景+录制模式）
             writer.println("===== 录制起始信息 =====");
-            writer.printf("起始位置: %.6f, %.6f, %.6f%n", recordingStartPos.field_1352, recordingStartPos.field_1351, recordingStartPos.field_1350);
-            writer.printf("起始视角: %.6f, %.6f%n", recordingStartYaw, recordingStartPitch);
+            writer.printf(Locale.ROOT, "起始位置: %.6f, %.6f, %.6f%n", recordingStartPos.field_1352, recordingStartPos.field_1351, recordingStartPos.field_1350);
+            writer.printf(Locale.ROOT, "起始视角: %.6f, %.6f%n", recordingStartYaw, recordingStartPitch);
             writer.printf("飞行模式: %b%n", recordingStartFlying);
-            writer.printf("鼠标灵敏度: %.2f%n", recordingMouseSensitivity);
+            writer.printf(Locale.ROOT, "鼠标灵敏度: %.2f%n", recordingMouseSensitivity);
             writer.println("坐标录制模式: 明远相对位移方案（高精度浮点版 + 125Hz固定采样）");
             writer.println("采样频率: 125Hz (8ms间隔)");
             writer.println("记录格式: 相对位移: ΔX, ΔY (保留2位小数)");

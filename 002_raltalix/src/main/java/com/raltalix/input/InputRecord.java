@@ -155,7 +155,7 @@ public class InputRecord {
      */
     public int[] parseJingHaoRelativeMove() {
         double[] doubleDeltas = parseJinghaoRelativeMove();
-        if (doubleDeltas == null) {
+        if (doubleDeltas == null || details.contains("|参考点: ")) {
             // 尝试解析旧格式（兼容处理，取整）
             if (isMouseMove() && details != null && details.startsWith("相对位移: ")) {
                 try {

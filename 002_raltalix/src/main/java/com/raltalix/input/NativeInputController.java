@@ -48,7 +48,7 @@ public class NativeInputController {
             // 尝试获取系统指标，这是一个轻量级的JNA调用
             User32.INSTANCE.GetSystemMetrics(0);
             return true;
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             return false;
         }
     }

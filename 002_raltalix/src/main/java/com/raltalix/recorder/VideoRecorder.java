@@ -62,6 +62,7 @@ public class VideoRecorder {
     public static void stopRecording() {
         if (isRecording()) {
             recordingRequested = false;
+            replayInitiatedRecording = false;
             toggleRecording();
         } else {
             React.LOGGER.warn("未在录制状态，无需停止");
@@ -84,9 +85,9 @@ public class VideoRecorder {
         
         var client = class_310.method_1551();
         if (client != null && client.field_1724 != null) {
+            replayInitiatedRecording = true;
             client.execute(() -> {
                 client.field_1724.field_3944.method_45730("react video toggle");
-                replayInitiatedRecording = true;
                 React.LOGGER.info("重播并开始视频录制");
             });
         } else {

@@ -411,8 +411,9 @@ public class RecordingSelectionScreen extends class_437 {
             return false;
         }
 
+        Process process = null;
         try {
-            Process process = new ProcessBuilder(path, "-version").start();
+            process = new ProcessBuilder(path, "-version").start();
             // The exit code is read only if the process ended within 2 seconds. If it did not, the
             // short-circuit returns false without calling exitValue, which would otherwise throw
             // on a running process. render calls this twice per frame, so each frame may start two
@@ -421,6 +422,10 @@ public class RecordingSelectionScreen extends class_437 {
         } catch (Exception e) {
             React.LOGGER.warn("FFmpeg不可用: {}", e.getMessage());
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -499,7 +504,11 @@ public class RecordingSelectionScreen extends class_437 {
                 try {
                     Thread.sleep(1500);
                     if (client != null) {
-                        client.execute(this::method_25419);
+                        client.execute(() -> {
+                            if (client.field_1755 == this) {
+                                method_25419();
+                            }
+                        });
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();

@@ -68,11 +68,11 @@ public class VideoRecorder {
      */
     public static void stopRecording() {
         cancelDelayedStart();
+        // The request is cleared whether or not recording has begun, so a queued delayed start
+        // that runs later sees no request and skips.
+        recordingRequested = false; // 清除录制请求标志
         // 检查是否正在录制，如果是则停止
         if (isRecording()) {
-            // The request is cleared before toggling, so a queued delayed start that runs later
-            // sees no request and skips.
-            recordingRequested = false; // 清除录制请求标志
             toggleRecording(); // 停止录制
         } else {
             React.LOGGER.warn("未在录制状态，无需停止");
@@ -114,10 +114,11 @@ public class VideoRecorder {
         cancelDelayedStart();
 
         // 创建单线程调度器
-        delayedStartScheduler = Executors.newSingleThreadScheduledExecutor();
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        delayedStartScheduler = scheduler;
 
         // 安排任务在延迟后执行
-        delayedStartScheduler.schedule(() -> {
+        scheduler.schedule(() -> {
             // 检查是否仍然需要录制
             class_310 client = class_310.method_1551();
             // This check runs on the scheduler thread; recordingRequested is read again on the
@@ -138,8 +139,11 @@ public class VideoRecorder {
                 });
             }
 
-            // 清理调度器
-            delayedStartScheduler = null;
+            // 清理调度器：只清理本任务的调度器，不影响新一次重播安排的调度器
+            scheduler.shutdown();
+            if (delayedStartScheduler == scheduler) {
+                delayedStartScheduler = null;
+            }
         }, delayMs, TimeUnit.MILLISECONDS);
     }
 
