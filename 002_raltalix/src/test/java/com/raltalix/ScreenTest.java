@@ -61,7 +61,8 @@ class ScreenTest {
         out = game.output();
         assertThat(out).contains("text \"✅ FFmpeg可用\"", "slider 0.03 \"重播延迟: 1秒\"", "⏰ 重播将在 1 秒后开始...",
                 "button \"开始重播\" [272, 389, 100, 20] inactive", "发送重播命令: react replay Other advanced false false true",
-                "BBS视频录制状态：已停止", "text \"✅ 重播已启动（含视频）\"", "button \"开始重播\" [272, 389, 100, 20]\n");
+                "BBS视频录制状态：已停止", "text \"✅ 重播已启动（含视频）\"");
+        assertThat(out.substring(out.lastIndexOf("[show] player"))).contains("button \"开始重播\" [272, 389, 100, 20] focused");
         // the empty recording's replay ends at once, and the video it started stops with it
         assertThat(out).containsOnlyOnce("开始重播动作: Other (位置不变, 视角不变)，同时录制为MP4")
                 .containsSubsequence("开始重播动作", "🎥 开始视频录制", "✅ 停止视频录制", "BBS视频录制状态：已停止");
