@@ -319,9 +319,7 @@ public class InputManager {
                 ));
 
                 // 调试日志（反馈高精度+125Hz采样效果）
-                React.LOGGER.trace("【125Hz采样】相对位移: Δ({}, {})，时间戳: {}ms",
-                        String.format(Locale.ROOT, "%.2f", deltaX), String.format(Locale.ROOT, "%.2f", deltaY),
-                        currentTime - recordingStartTime);
+                React.LOGGER.trace("【125Hz采样】{}，时间戳: {}ms", details, currentTime - recordingStartTime);
 
                 // 更新最后记录的坐标（用于下次位移计算）
                 mouseLastRecordedX = currentX;
