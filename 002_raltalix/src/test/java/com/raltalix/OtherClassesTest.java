@@ -33,11 +33,11 @@ class OtherClassesTest {
 
     @Test
     void relativeMovesInTheNewAndOldFormats() {
-        assertThat(move("相对位移: 2.60, -1.40").parseJinghaoRelativeMove()).containsExactly(2.6, -1.4);
-        assertThat(move("相对位移: 2.60, -1.40").parseJingHaoRelativeMove()).containsExactly(3, -1, 0, 0);
-        assertThat(move("相对位移: 3,4|参考点: 5,6").parseJingHaoRelativeMove()).startsWith(3, 4);
-        assertThat(move("相对位移: x, 1").parseJinghaoRelativeMove()).isNull();
-        assertThat(new InputRecord("MOUSE", "SCROLL", "相对位移: 1, 1").parseJinghaoRelativeMove()).isNull();
+        assertThat(move("相对位移: 2.60, -1.40").parseJingHaoRelativeMove()).containsExactly(2.6, -1.4);
+        assertThat(move("相对位移: 2.60, -1.40").parseRoundedJingHaoRelativeMove()).containsExactly(3, -1, 0, 0);
+        assertThat(move("相对位移: 3,4|参考点: 5,6").parseRoundedJingHaoRelativeMove()).startsWith(3, 4);
+        assertThat(move("相对位移: x, 1").parseJingHaoRelativeMove()).isNull();
+        assertThat(new InputRecord("MOUSE", "SCROLL", "相对位移: 1, 1").parseJingHaoRelativeMove()).isNull();
     }
 
     private static InputRecord move(String details) {

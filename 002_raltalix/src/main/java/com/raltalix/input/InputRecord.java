@@ -109,7 +109,7 @@ public class InputRecord {
      * 解析相对位移格式
      * 新格式: 相对位移: X,Y
      */
-    public double[] parseJinghaoRelativeMove() {
+    public double[] parseJingHaoRelativeMove() {
         if (!isMouseMove() || details == null) {
             return null;
         }
@@ -153,8 +153,8 @@ public class InputRecord {
      * 解析相对位移格式，兼容新旧版本
      * 旧版本: 相对位移: X,Y|参考点: X,Y
      */
-    public int[] parseJingHaoRelativeMove() {
-        double[] doubleDeltas = parseJinghaoRelativeMove();
+    public int[] parseRoundedJingHaoRelativeMove() {
+        double[] doubleDeltas = parseJingHaoRelativeMove();
         if (doubleDeltas == null || details.contains("|参考点: ")) {
             // 尝试解析旧格式（兼容处理，取整）
             if (isMouseMove() && details != null && details.startsWith("相对位移: ")) {
@@ -199,15 +199,8 @@ public class InputRecord {
     /**
      * 判断是否为相对位移格式记录
      */
-    public boolean isJinghaoFormat() {
-        return isMouseMove() && details != null && details.startsWith("相对位移: ");
-    }
-
-    /**
-     * 判断是否为相对位移格式记录
-     */
     public boolean isJingHaoFormat() {
-        return isJinghaoFormat();
+        return isMouseMove() && details != null && details.startsWith("相对位移: ");
     }
 
     /**

@@ -172,7 +172,7 @@ public class InputReplayer {
                 break;
             }
         } else if (record.isMouseMove()) {
-            double[] delta = record.parseJinghaoRelativeMove();
+            double[] delta = record.parseJingHaoRelativeMove();
             if (delta == null) return;
             double recordedFactor = sensitivityFactor(recordedMouseSensitivity);
             if (useNativeInput()) {
