@@ -30,6 +30,8 @@ import net.minecraft.class_4185;
 import net.minecraft.class_4286;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 录制选择屏幕
  * 提供播放、录制设置管理
@@ -720,7 +722,7 @@ public class RecordingSelectionScreen extends class_437 {
     
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }

@@ -27,7 +27,7 @@ public class NativeInputController {
         if (IS_WINDOWS) {
             try {
                 // 显式触发User32类的加载，检查是否可用
-                User32.INSTANCE.GetSystemMetrics(0); // 轻量级调用，验证JNA是否正常工作
+                User32.INSTANCE.GetSystemMetrics(WinUser.SM_CXSCREEN); // 轻量级调用，验证JNA是否正常工作
                 React.LOGGER.debug("Windows原生输入模块初始化成功");
             } catch (Throwable t) {
                 // 捕获所有可能的异常和错误（包括ClassNotFoundException, NoClassDefFoundError等）
@@ -46,7 +46,7 @@ public class NativeInputController {
 
         try {
             // 尝试获取系统指标，这是一个轻量级的JNA调用
-            User32.INSTANCE.GetSystemMetrics(0);
+            User32.INSTANCE.GetSystemMetrics(WinUser.SM_CXSCREEN);
             return true;
         } catch (Exception | LinkageError e) {
             return false;
@@ -104,7 +104,7 @@ public class NativeInputController {
 
         try {
             WinUser.INPUT input = new WinUser.INPUT();
-            input.type = new WinDef.DWORD(0); // INPUT_MOUSE
+            input.type = new WinDef.DWORD(WinUser.INPUT.INPUT_MOUSE);
             input.input.setType("mi");
             input.input.mi.dx = new WinDef.LONG(deltaX);
             input.input.mi.dy = new WinDef.LONG(deltaY);

@@ -57,7 +57,7 @@ public class NativeMouseController {
 
         try {
             WinUser.INPUT input = new WinUser.INPUT();
-            input.type = new WinDef.DWORD(0); // INPUT_MOUSE
+            input.type = new WinDef.DWORD(WinUser.INPUT.INPUT_MOUSE);
             input.input.setType("mi");
             input.input.mi.dwFlags = new WinDef.DWORD(flags[button]);
             input.input.mi.dwExtraInfo = new BaseTSD.ULONG_PTR(0);

@@ -27,6 +27,8 @@ import net.minecraft.class_4185;
 import net.minecraft.class_4286;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 录制文件选择界面
  */
@@ -621,7 +623,7 @@ public class RecordingSelectionScreen extends class_437 {
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Escape goes back to the parent screen before the search field sees the key, so it can
         // never be typed into the field.
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.method_25419();
             return true;
         }
