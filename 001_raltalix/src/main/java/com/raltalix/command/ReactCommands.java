@@ -150,7 +150,7 @@ public class ReactCommands
 	private static int setResetPositionConfig( CommandContext<class_2168> context )
 	{
 		boolean enabled = BoolArgumentType.getBool( context, "enabled" );
-		com.raltalix.input.InputReplayer.setResetPositionOnReplay( enabled );
+		InputReplayer.setResetPositionOnReplay( enabled );
 		context.getSource().method_9226( () -> class_2561.method_43470( "重播时重置位置: " + (enabled ? "开启" : "关闭") ), false );
 		return 1;
 	}
@@ -158,7 +158,7 @@ public class ReactCommands
 	private static int setResetViewConfig( CommandContext<class_2168> context )
 	{
 		boolean enabled = BoolArgumentType.getBool( context, "enabled" );
-		com.raltalix.input.InputReplayer.setResetViewOnReplay( enabled );
+		InputReplayer.setResetViewOnReplay( enabled );
 		context.getSource().method_9226( () -> class_2561.method_43470( "重播时重置视角: " + (enabled ? "开启" : "关闭") ), false );
 		return 1;
 	}

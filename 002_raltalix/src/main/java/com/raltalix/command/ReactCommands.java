@@ -128,7 +128,7 @@ public class ReactCommands {
             // 如果需要录制为MP4，先启动视频录制
             if (recordAsMp4) {
                 // 确保recordings目录存在
-                java.io.File recordingsDir = new java.io.File("recordings");
+                File recordingsDir = new File("recordings");
                 if (!recordingsDir.exists()) {
                     recordingsDir.mkdirs();
                 }

@@ -164,8 +164,7 @@ public class RecordingSelectionScreen extends class_437 {
             properties.setProperty(CONFIG_KEY_REPLAY_DELAY, String.valueOf(replayDelaySeconds));
             properties.setProperty(CONFIG_KEY_RECORD_AS_MP4, String.valueOf(recordAsMp4));
             
-            Method saveConfigMethod = ConfigManager.class.getDeclaredMethod("saveConfig");
-            saveConfigMethod.invoke(null);
+            ConfigManager.saveConfig();
             
             React.LOGGER.debug("已保存设置: 延迟={}秒, 录制MP4={}", replayDelaySeconds, recordAsMp4);
         } catch (Exception e) {
@@ -186,8 +185,7 @@ public class RecordingSelectionScreen extends class_437 {
     private void ensureMediaDirectoryExists() {
         File dir = new File(MEDIA_DIR);
         if (!dir.exists()) {
-            boolean created = dir.mkdirs();
-            if (!created) {
+            if (!dir.mkdirs()) {
                 React.LOGGER.warn("创建存储目录失败: " + dir.getAbsolutePath());
             }
         }

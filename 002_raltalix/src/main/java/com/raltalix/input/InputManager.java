@@ -160,7 +160,7 @@ public class InputManager {
             if (client == null || client.field_1690 == null) {
                 return 0.5f;
             }
-            return ((Double) client.field_1690.method_42495().method_41753()).floatValue();
+            return client.field_1690.method_42495().method_41753().floatValue();
         } catch (Exception e) {
             React.LOGGER.warn("获取鼠标灵敏度失败，使用默认值0.5", e);
             return 0.5f;
@@ -285,19 +285,16 @@ public class InputManager {
                 lastMouseMoveTime = currentTime;
 
                 // ===================== 【核心优化2】相对位移计算（高精度浮点版）=====================
-                double currentX = x;
-                double currentY = y;
-
                 // 首次移动时，仅初始化坐标，不记录位移（避免初始偏移）
                 if (mouseLastRecordedX == -1 || mouseLastRecordedY == -1) {
-                    mouseLastRecordedX = currentX;
-                    mouseLastRecordedY = currentY;
+                    mouseLastRecordedX = x;
+                    mouseLastRecordedY = y;
                     return;
                 }
 
                 // 计算相对位移（与最后记录的位置差值，保留小数）
-                double deltaX = currentX - mouseLastRecordedX;
-                double deltaY = currentY - mouseLastRecordedY;
+                double deltaX = x - mouseLastRecordedX;
+                double deltaY = y - mouseLastRecordedY;
 
                 // ===================== 【核心优化3】防抖阈值（适配浮点）=====================
                 double moveThreshold = 0.5; // 0.5像素阈值（过滤亚像素抖动）
@@ -322,8 +319,8 @@ public class InputManager {
                 React.LOGGER.trace("【125Hz采样】{}，时间戳: {}ms", details, currentTime - recordingStartTime);
 
                 // 更新最后记录的坐标（用于下次位移计算）
-                mouseLastRecordedX = currentX;
-                mouseLastRecordedY = currentY;
+                mouseLastRecordedX = x;
+                mouseLastRecordedY = y;
             });
 
             // 4. 注册鼠标滚轮回调
