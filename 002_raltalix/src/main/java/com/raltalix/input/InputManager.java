@@ -38,7 +38,7 @@ import org.lwjgl.glfw.GLFWScrollCallback;
 
 /**
  * 输入管理器，负责记录键盘鼠标输入以及保存/加载记录
- * <br><b>【核心原理】相对位移累加 - 基于鼠标位移的鲁棒性指令记录</b>
+ * <br><b>相对位移累加 - 基于鼠标位移的鲁棒性指令记录</b>
  */
 @Environment(EnvType.CLIENT)
 public class InputManager {
@@ -108,7 +108,7 @@ public class InputManager {
      */
     private static final Map<class_304, Boolean> keyStates = new HashMap<>();
 
-    // ===================== 【核心优化】鼠标相对位移录制相关变量 =====================
+    // ===================== 鼠标相对位移录制相关变量 =====================
     /**
      * 鼠标最后绝对坐标
      * X坐标：鼠标在屏幕上的横向位置
@@ -126,7 +126,7 @@ public class InputManager {
     private static double mouseLastRecordedX = -1;
     private static double mouseLastRecordedY = -1;
 
-    // ===================== 【核心优化】1. 固定时间采样率机制（125Hz）=====================
+    // ===================== 固定时间采样率机制（125Hz）=====================
     /**
      * 采样率：125Hz（每秒125次采样）
      * 控制鼠标位置记录的频率
@@ -255,7 +255,7 @@ public class InputManager {
                 ));
             });
 
-            // 3. 注册鼠标移动回调（【核心优化】相对位移累加 + 固定125Hz采样）
+            // 3. 注册鼠标移动回调（相对位移累加 + 固定125Hz采样）
             GLFW.glfwSetCursorPosCallback(windowHandle, (window, x, y) -> {
                 // 先调用原始回调
                 if (originalCursorPosCallback != null) {
@@ -270,7 +270,7 @@ public class InputManager {
                 if (InputReplayer.isReplaying()) return;
                 if (!isRecording) return;
 
-                // ===================== 【核心优化1】固定125Hz时间采样逻辑 =====================
+                // ===================== 固定125Hz时间采样逻辑 =====================
                 long currentTime = System.currentTimeMillis();
                 // 检查是否满足8ms采样间隔（1秒÷125=0.008秒=8ms）
                 if (currentTime - lastMouseMoveTime < SAMPLING_INTERVAL_MS) {
@@ -284,7 +284,7 @@ public class InputManager {
                 // 更新采样时间戳
                 lastMouseMoveTime = currentTime;
 
-                // ===================== 【核心优化2】相对位移计算（高精度浮点版）=====================
+                // ===================== 相对位移计算（高精度浮点版）=====================
                 // 首次移动时，仅初始化坐标，不记录位移（避免初始偏移）
                 if (mouseLastRecordedX == -1 || mouseLastRecordedY == -1) {
                     mouseLastRecordedX = x;
@@ -296,14 +296,14 @@ public class InputManager {
                 double deltaX = x - mouseLastRecordedX;
                 double deltaY = y - mouseLastRecordedY;
 
-                // ===================== 【核心优化3】防抖阈值（适配浮点）=====================
+                // ===================== 防抖阈值（适配浮点）=====================
                 double moveThreshold = 0.5; // 0.5像素阈值（过滤亚像素抖动）
                 if (Math.abs(deltaX) < moveThreshold && Math.abs(deltaY) < moveThreshold) {
                     // 参考点不动，缓慢移动会累加到超过阈值后再记录
                     return;
                 }
 
-                // ===================== 【核心优化4】存储相对位移（高精度格式）=====================
+                // ===================== 存储相对位移（高精度格式）=====================
                 String details = String.format(Locale.ROOT,
                         "相对位移: %.2f, %.2f", // 保留2位小数
                         deltaX,
@@ -485,7 +485,7 @@ public class InputManager {
             recordingStartPitch = client.field_1724.method_36455();
             recordingStartFlying = client.field_1724.method_31549().field_7479;
 
-            // 【核心辅助】捕获录制开始时的客户端鼠标灵敏度
+            // 捕获录制开始时的客户端鼠标灵敏度
             recordingMouseSensitivity = getCurrentMouseSensitivity();
 
             // 把初始视角发给服务端
@@ -496,7 +496,7 @@ public class InputManager {
             }
         }
 
-        // 【核心日志】打印当前固定时间采样规则，方便调试
+        // 打印当前固定时间采样规则，方便调试
         React.LOGGER.info("【录制开始 - 明远相对位移方案 + 125Hz固定采样】");
         React.LOGGER.info("  采样频率: {}Hz ({}ms间隔)", SAMPLING_RATE_HZ, SAMPLING_INTERVAL_MS);
         React.LOGGER.info("  录制原理：相对位移累加 + 高精度浮点记录 + 固定采样");
@@ -676,7 +676,7 @@ public class InputManager {
                     continue;
                 }
 
-                // 【核心】跳过所有统计/说明信息行
+                // 跳过所有统计/说明信息行
                 if (trimmedLine.startsWith("录制时长:") ||
                         trimmedLine.startsWith("记录数量:") ||
                         trimmedLine.startsWith("记录类型:") ||
