@@ -455,10 +455,9 @@ public class InputManager {
         currentRecordingFile = "recordings/" + filename + ".txt";
         isRecording = true;
         recordingStartTime = System.currentTimeMillis();
+        // 清空记录，并重置按键状态缓存与鼠标位置
         clearHistory();
 
-        // 初始化按键状态缓存
-        keyStates.clear();
         class_310 client = class_310.method_1551();
 
         // 初始化所有已注册的按键状态
@@ -468,11 +467,7 @@ public class InputManager {
             }
         }
 
-        // 初始化鼠标位置
-        lastMouseX = 0;
-        lastMouseY = 0;
-        mouseLastRecordedX = -1;
-        mouseLastRecordedY = -1;
+        // 采样计时从录制开始算起
         lastMouseMoveTime = System.currentTimeMillis();
 
         if (client != null && client.field_1724 != null) {
